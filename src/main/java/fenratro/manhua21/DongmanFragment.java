@@ -138,6 +138,7 @@ public class DongmanFragment extends Fragment {
 
         });
 
+        cunchudate();
         SharedPreferences sf = getActivity().getSharedPreferences("SamSarah", 0);
         cirDialogMode = Integer.parseInt(sf.getString("mtenCirDialog", "1"));
         httpurl = Keys.gettenurl();

@@ -133,6 +133,7 @@ public class KRQTJFragment extends Fragment {
                 handler.cancel();
             }
         });
+        cunchudate();
         SharedPreferences sf=getActivity().getSharedPreferences("SamSarah",Activity.MODE_PRIVATE);
         mCirDialog=Integer.parseInt(sf.getString("mCirDialog","1"));
         httpurl=Keys.getniceurl();
