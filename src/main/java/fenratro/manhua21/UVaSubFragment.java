@@ -136,6 +136,14 @@ public class UVaSubFragment extends Fragment {
                 }
                 super.onPageFinished(view, url);
             }
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
+                if (needClearHistory) {
+                    needClearHistory = false;
+                    UVvideowebview.clearHistory();
+                }
+            }
         });
         httpurl = Keys.geteighturl();
         UVvideowebview.loadUrl("http://" + Keys.geteighturl());

@@ -83,10 +83,8 @@ public class UVaTabActivityTest {
             assertTrue(back(activity));
             assertEquals(0, web.getGoBackInvocations());
             assertEquals("http://example.com/first", web.getLastLoadedUrl());
-            if (position > 0) {
-                web.getWebViewClient().doUpdateVisitedHistory(view, "http://example.com/first", false);
-                assertTrue(web.wasClearHistoryCalled());
-            }
+            web.getWebViewClient().doUpdateVisitedHistory(view, "http://example.com/first", false);
+            assertTrue(web.wasClearHistoryCalled());
         }
     }
 
