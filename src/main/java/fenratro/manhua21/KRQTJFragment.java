@@ -488,7 +488,7 @@ public class KRQTJFragment extends Fragment {
                         "}"+
                         "if(document.getElementsByClassName('new-user')[0])"+"document.getElementsByClassName('new-user')[0].style.display='none';"+
                         "if(document.getElementsByClassName('other-login')[0])"+"document.getElementsByClassName('other-login')[0].style.display='none';"+
-                        "if(document.getElementsByClassName('dvertisement ad')[0])"+"document.getElementsByClassName('advertisement ad')[0].style.display='none';"+
+                        "if(document.getElementsByClassName('advertisement ad')[0])"+"document.getElementsByClassName('advertisement ad')[0].style.display='none';"+
                         "if(document.getElementsByClassName('followBtn followed')[0])"+"document.getElementsByClassName('followBtn followed')[0].style.display='none';"+
                         "if(document.getElementsByClassName('bannerBtn openApp')[0])"+"document.getElementsByClassName('bannerBtn openApp')[0].style.display='none';"+
                         "if(document.getElementsByClassName('review')[0])"+"document.getElementsByClassName('review')[0].style.display='none';"+
@@ -709,7 +709,7 @@ public class KRQTJFragment extends Fragment {
                         "if(document.getElementsByClassName('icon-box js_share')[0])"+"document.getElementsByClassName('icon-box js_share')[0].style.display='none';"+
 
                         "if(document.getElementsByClassName('turning-block disabled')[0])"+"document.getElementsByClassName('turning-block disabled')[0].style.display='none';"+
-                        "if(document.getElementsByClassName('turning-block disabled')[0])"+"document.getElementsByClassName('turning-block disabled')[1].style.display='none';"+
+                        "if(document.getElementsByClassName('turning-block disabled')[1])"+"document.getElementsByClassName('turning-block disabled')[1].style.display='none';"+
                         "if(document.getElementsByClassName('dl-sort-list')[4])"+"document.getElementsByClassName('dl-sort-list')[4].style.display='none';"+
                         "if(document.getElementsByClassName('menu-link')[7])"+"document.getElementsByClassName('menu-link')[7].style.display='none';"+
                         "if(document.getElementsByClassName('chapter-content')[0])"+"document.getElementsByClassName('chapter-content')[0].style.display='none';"+
@@ -918,9 +918,9 @@ public class KRQTJFragment extends Fragment {
                         "if(box[0].getElementsByClassName('episodelist-container').length>0)"+"{"+"var sli=box[0].getElementsByClassName('episodelist-container');"+
                         "for(var i = 0;i<(sli.length);i++)"+"{"+
                         "if(sli[i].getElementsByClassName('episodelist-image').length>0)"+"{"+"var coverbox=sli[i].getElementsByClassName('episodelist-image');"+
-                        "if(coverbox[0].getElementsByClassName('episodelist-lock-mask').length>0)"+"var cover=coverbox[0].getElementsByClassName('episodelist-lock-mask');"+
-                        "if(cover[0].getElementsByClassName('taro-img episodelist-lock-icon').length>0)"+"var locked=cover[0].getElementsByClassName('taro-img episodelist-lock-icon');"+
-                        "if(locked[0].style.display!='none')"+"{"+"sli[i].remove();"+"}"+"}"+
+                        "if(coverbox[0].getElementsByClassName('episodelist-lock-mask').length>0)"+"{"+"var cover=coverbox[0].getElementsByClassName('episodelist-lock-mask');"+
+                        "if(cover[0].getElementsByClassName('taro-img episodelist-lock-icon').length>0)"+"{"+"var locked=cover[0].getElementsByClassName('taro-img episodelist-lock-icon');"+
+                        "if(locked[0].style.display!='none')"+"{"+"sli[i].remove();"+"}"+"}"+"}"+"}"+
                         "}"+
                         "}"+
                         "}"+
@@ -989,7 +989,7 @@ public class KRQTJFragment extends Fragment {
                         "if(document.getElementsByClassName('animation-btn')[0])"+"document.getElementsByClassName('animation-btn')[0].style.display='none';"+
                         "if(document.getElementsByClassName('comic-list desc').length>0){var box=document.getElementsByClassName('comic-list desc');"+
                         "if(box[0].getElementsByTagName('li').length>0){var sli=box[0].getElementsByTagName('li');for(var i = 0;i<(sli.length);i++){"+
-                        "if(sli[i].getElementsByClassName('vipIco').length>0)var chapter=sli[i].getElementsByClassName('vipIco');if(chapter[0]){sli[i].remove();}}}"+
+                        "if(sli[i].getElementsByClassName('vipIco').length>0){var chapter=sli[i].getElementsByClassName('vipIco');if(chapter[0]){sli[i].remove();}}}}"+
                         "}"+
                         "if(document.getElementsByClassName('comic-list asc').length>0){var box=document.getElementsByClassName('comic-list asc');"+
                         "if(box[0].getElementsByTagName('li').length>0){var sli=box[0].getElementsByTagName('li');for(var i = 0;i<(sli.length);i++){"+

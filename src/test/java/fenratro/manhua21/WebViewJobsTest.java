@@ -25,10 +25,13 @@ import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJobsTest {
@@ -92,6 +95,64 @@ public class WebViewJobsTest {
             chrome(activity, position).onProgressChanged(view, 50);
             assertEquals("javascript:setInterval(hideOther,300);", shadowOf(view).getLastLoadedUrl());
         }
+    }
+
+    // 最小的 DOM：按类名、标签名查找，remove() 从父节点移除
+    private static final String DOM = "function El(cls,tag,kids){this.className=cls;this.tagName=tag;this.children=kids||[];this.style={};"
+            + "for(var k=0;k<this.children.length;k++)this.children[k].parentNode=this;}"
+            + "El.prototype.all=function(){var out=[];for(var k=0;k<this.children.length;k++)out=out.concat([this.children[k]],this.children[k].all());return out;};"
+            + "El.prototype.getElementsByClassName=function(names){var want=names.trim().split(' ');"
+            + "return this.all().filter(function(e){var has=e.className.split(' ');return want.every(function(w){return has.indexOf(w)>=0;});});};"
+            + "El.prototype.getElementsByTagName=function(tag){return this.all().filter(function(e){return e.tagName==tag;});};"
+            + "El.prototype.remove=function(){var kids=this.parentNode.children;kids.splice(kids.indexOf(this),1);};"
+            + "function div(cls,kids){return new El(cls,'div',kids);}function li(kids){return new El('','li',kids);}"
+            + "var document;function page(kids){document=new El('','html',kids);document.getElementById=function(){return null;};}";
+
+    /** Tab 1's script for host, run once on the page that setup builds; returns what check reads afterwards. */
+    private static String runSiteScript(UVaTabActivity activity, String host, String setup, String check) {
+        ((KRQTJFragment) page(activity, 1)).httpurl = host;
+        List<String> scripts = new ArrayList<>();
+        WebView recorder = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                scripts.add(url.substring("javascript:".length()));
+            }
+        };
+        chrome(activity, 1).onProgressChanged(recorder, 50);
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            Scriptable scope = cx.initStandardObjects();
+            cx.evaluateString(scope, DOM + setup, "page", 1, null);
+            for (String script : scripts) {
+                if (!script.startsWith("setInterval")) {
+                    cx.evaluateString(scope, script, host, 1, null);
+                }
+            }
+            cx.evaluateString(scope, "hideOther();", host, 1, null);
+            return String.valueOf(cx.evaluateString(scope, check, "check", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    @Test
+    public void siteScriptsPassOverMissingPartsAndRunToTheEnd() {
+        UVaTabActivity activity = start();
+        // 只有一个禁用的翻页块
+        assertEquals("none none", runSiteScript(activity, "m.kanman.com",
+                "var turning=div('turning-block disabled'),ft=div('ft');page([turning,ft]);",
+                "turning.style.display+' '+ft.style.display"));
+        // 第一集没有锁的遮罩，第二集锁着
+        assertEquals("1 true", runSiteScript(activity, "manhua.iqiyi.com",
+                "var open=div('episodelist-container',[div('episodelist-image')]);"
+                        + "var locked=div('episodelist-container',[div('episodelist-image',[div('episodelist-lock-mask',[div('taro-img episodelist-lock-icon')])])]);"
+                        + "var list=div('taro-scroll taro-scroll-view__scroll-y columnepisode-body',[open,locked]);page([list]);",
+                "list.children.length+' '+(list.children[0]==open)"));
+        // 第一章免费，第二章 VIP
+        assertEquals("1 true", runSiteScript(activity, "m.u17.com",
+                "var free=li([]),vip=li([div('vipIco')]);var list=div('comic-list desc',[free,vip]);page([list]);",
+                "list.children.length+' '+(list.children[0]==free)"));
     }
 
     @Test
