@@ -109,6 +109,12 @@ public class DongmanFragment extends Fragment {
             }
 
             @Override
+            public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+                videoWebView.setVisibility(View.VISIBLE);
+                super.onPageStarted(paramWebView, paramString, paramBitmap);
+            }
+
+            @Override
             public void onReceivedSslError(WebView view, SslErrorHandler Uhandler, SslError error) {
                 Uhandler.cancel();
             }
@@ -241,6 +247,8 @@ public class DongmanFragment extends Fragment {
                     } else {
                         videoWebView.goBack();
                     }
+                } else {
+                    videoWebView.goBack();
                 }
                 return true;
             }

@@ -109,6 +109,12 @@ public class KRQTJFragment extends Fragment {
             }
 
             @Override
+            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                UVvideowebview.setVisibility(View.VISIBLE);
+                super.onPageStarted(webView, s, bitmap);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 if (UVtop_showturnoff == 0 || UVtop_showturnoff == 1) {
                     UmActivity.tabLayout.setVisibility(View.VISIBLE);
@@ -234,6 +240,8 @@ public class KRQTJFragment extends Fragment {
                     }else {
                         UVvideowebview.goBack();
                     }
+                } else {
+                    UVvideowebview.goBack();
                 }
                 return true;
             }else {

@@ -122,6 +122,11 @@ public class UVaSubFragment extends Fragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 UVvideowebview.setVisibility(View.GONE);
             }
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                UVvideowebview.setVisibility(View.VISIBLE);
+                super.onPageStarted(view, url, favicon);
+            }
             // 处理因为https而引起的网络错误
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -244,6 +249,8 @@ public class UVaSubFragment extends Fragment {
                  } else {
                      UVvideowebview.goBack();
                  }
+             } else {
+                 UVvideowebview.goBack();
              }
                 return true;
             } else {

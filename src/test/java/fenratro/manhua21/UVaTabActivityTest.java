@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -67,6 +69,24 @@ public class UVaTabActivityTest {
             web.pushEntryToHistory("http://example.com/page");
             assertTrue(back(activity));
             assertEquals(1, web.getGoBackInvocations());
+        }
+    }
+
+    @Test
+    public void aLoadErrorHidesThePageButBackStillGoesBackAndTheNextLoadShowsIt() {
+        UVaTabActivity activity = start();
+        for (int position = 0; position < 3; position++) {
+            activity.viewPager.setCurrentItem(position);
+            WebView view = webView(activity, position);
+            ShadowWebView web = shadowOf(view);
+            web.pushEntryToHistory("http://example.com/list");
+            web.pushEntryToHistory("http://example.com/page");
+            web.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://example.com/page");
+            assertEquals(View.GONE, view.getVisibility());
+            assertTrue(back(activity));
+            assertEquals(1, web.getGoBackInvocations());
+            web.getWebViewClient().onPageStarted(view, "http://example.com/list", null);
+            assertEquals(View.VISIBLE, view.getVisibility());
         }
     }
 
