@@ -344,7 +344,6 @@ public class DongmanFragment extends Fragment {
         }
     }
     public class GVxWebViewClientent extends WebViewClient {
-        WebResourceResponse response;
 
         public GVxWebViewClientent() {
         }
@@ -358,6 +357,7 @@ public class DongmanFragment extends Fragment {
             boolean has = UVaADFilterTool.UVXhasAdtih(tabActivity,
                     s);
             if (has) {
+                WebResourceResponse response = null;
                 try {
                     InputStream localCopy = tabActivity.getAssets().open(UVaADFilterTool.murl);
                     response = new WebResourceResponse("image/png","UTF-8",localCopy);

@@ -363,13 +363,13 @@ public class KRQTJFragment extends Fragment {
     }
 
     public class qVxWebViewClientent extends WebViewClient {
-        WebResourceResponse response;
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             url=url.toLowerCase();
             Usubhttpurl="";
             Usubhttpurl=url;
             if (UVaADFilterTool.UVXhasAdtih(UmActivity, url)) {
+                WebResourceResponse response = null;
                 try {
                     InputStream localCopy = UmActivity.getAssets().open(UVaADFilterTool.murl);
                     response = new WebResourceResponse("image/png", "UTF-8",localCopy );

@@ -305,7 +305,6 @@ public class UVaSubFragment extends Fragment {
     }
 
     public class VxWebViewClientent extends WebViewClient {
-        WebResourceResponse response;
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             String lowerCaseUrl = url.toLowerCase();
@@ -313,6 +312,7 @@ public class UVaSubFragment extends Fragment {
             Usubhttpurl=lowerCaseUrl;
             if(UVaADFilterTool.UVXhasAdtih(((UVaTabActivity) UmActivity),lowerCaseUrl)==true)
             {
+                WebResourceResponse response = null;
                 try {
                     InputStream inptstream = (((UVaTabActivity) UmActivity)).getAssets().open(UVaADFilterTool.murl);
                     response = new WebResourceResponse("image/png", "UTF-8",inptstream);
