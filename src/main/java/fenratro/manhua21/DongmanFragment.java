@@ -85,7 +85,7 @@ public class DongmanFragment extends Fragment {
         localWebSettings.setJavaScriptEnabled(true);
         // enable navigator.geolocation
         localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        localWebSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
         localWebSettings.setDomStorageEnabled(true);
         localWebSettings.setSupportZoom(false);
         localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -84,7 +84,7 @@ public class KRQTJFragment extends Fragment {
         websettings.setSaveFormData(true);
         websettings.setJavaScriptEnabled(true);
         websettings.setGeolocationEnabled(true);
-        websettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        websettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
         websettings.setDomStorageEnabled(true);
         websettings.setSupportZoom(false);
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

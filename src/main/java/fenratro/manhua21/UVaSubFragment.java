@@ -97,7 +97,7 @@ public class UVaSubFragment extends Fragment {
         // 启用地理定位
         ua.setGeolocationEnabled(true);
         // 设置定位的数据库路径
-        String dir = "/data/data/org.itri.html5webview/databases/";
+        String dir = getActivity().getApplicationInfo().dataDir + "/databases/";
         ua.setGeolocationDatabasePath(dir);
         // 启用DOM storage API
         ua.setDomStorageEnabled(true);
