@@ -48,9 +48,9 @@ public class DongmanFragment extends Fragment {
     private FrameLayout videoview;
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
-    UQuitDialog quitDialog;
+    QuitDialog quitDialog;
     CirformDialog  mCirformDialog;
-    UQuitDialog quitDialogAlt;
+    QuitDialog quitDialogAlt;
     String httpurl = null;
     String subHttpUrl = null;
     ArrayList<String> list = new ArrayList<String>();
@@ -259,8 +259,8 @@ public class DongmanFragment extends Fragment {
     }
     private void showQuitDialog() {
         View localView = getLayoutInflater().inflate(R.layout.quitdialog_layout, null);
-        quitDialog = new UQuitDialog(getActivity(), 0, 0, localView, 
-        R.style.MyUsualDialog, new UQuitDialog.LeaveMyDialogListener() {
+        quitDialog = new QuitDialog(getActivity(), 0, 0, localView, 
+        R.style.MyUsualDialog, new QuitDialog.LeaveMyDialogListener() {
             public void onClick(View paramView) {
                 switch (paramView.getId()) {
                     case R.id.textView_canel:
@@ -298,7 +298,7 @@ public class DongmanFragment extends Fragment {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putLong("starttime2", System.currentTimeMillis());
                             editor.commit();
-                            CsjConstants mLConstants = new CsjConstants(UEApplicationController.UgetInstance().UgetmActivity(), null);
+                            CsjConstants mLConstants = new CsjConstants(UEApplicationController.getInstance().getCurrentActivity(), null);
                             mLConstants.initTTSDKConfig();
                             mLConstants.loadJilishipinAd("CSJ_REWARD_AD_SLOT_ID",1);
                             mLConstants.setOnClickListener(new MyInterface(){
@@ -354,12 +354,12 @@ public class DongmanFragment extends Fragment {
             subHttpUrl = "";
             subHttpUrl = s;
 
-            boolean has = UVaADFilterTool.UVXhasAdtih(tabActivity,
+            boolean has = AdFilterTool.hasAdImage(tabActivity,
                     s);
             if (has) {
                 WebResourceResponse response = null;
                 try {
-                    InputStream localCopy = tabActivity.getAssets().open(UVaADFilterTool.murl);
+                    InputStream localCopy = tabActivity.getAssets().open(AdFilterTool.placeholderImage);
                     response = new WebResourceResponse("image/png","UTF-8",localCopy);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -367,7 +367,7 @@ public class DongmanFragment extends Fragment {
 
                return response ;
             } else {
-                if (UVaADFilterTool.UVhasAd(tabActivity, s)) {
+                if (AdFilterTool.hasAd(tabActivity, s)) {
                     WebResourceResponse localWebResourceResponse = new WebResourceResponse(
                             null, null, null);
                     return  localWebResourceResponse ;

@@ -59,8 +59,8 @@ public class KRQTJFragment extends Fragment {
     /*权限控制*/
     private int mCirDialog=1;  //0：已解锁，直接加载页面；1：需观看广告解锁
     int nicecishuvalue=1;             //原始的可观看次数
-    UQuitDialog GmQuitDialog;
-    UQuitDialog qmQuitDialog;
+    QuitDialog GmQuitDialog;
+    QuitDialog qmQuitDialog;
     private UVxWebChromeClient UVxwebchromeclient;
     private String UVgetstr;
     private int UVtop_showturnoff=1;
@@ -253,7 +253,7 @@ public class KRQTJFragment extends Fragment {
     }
     private void GQuitdialog() {
         View outerView = getLayoutInflater().inflate(R.layout.quitdialog_layout,null);
-        GmQuitDialog = new UQuitDialog(getActivity(), 0,0,outerView, R.style.MyUsualDialog, new UQuitDialog.LeaveMyDialogListener() {
+        GmQuitDialog = new QuitDialog(getActivity(), 0,0,outerView, R.style.MyUsualDialog, new QuitDialog.LeaveMyDialogListener() {
             @Override
             public void onClick(View v) {
                 switch(v.getId()) {
@@ -290,7 +290,7 @@ public class KRQTJFragment extends Fragment {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putLong("starttime1", System.currentTimeMillis());
                             editor.commit();
-                            CsjConstants mLConstants= new CsjConstants(UEApplicationController.UgetInstance().UgetmActivity(),null);
+                            CsjConstants mLConstants= new CsjConstants(UEApplicationController.getInstance().getCurrentActivity(),null);
                             mLConstants.initTTSDKConfig();
                             mLConstants.loadJilishipinAd("YOUR_AD_CODE_ID",1);
                             mLConstants.setOnClickListener(new MyInterface() {
@@ -368,16 +368,16 @@ public class KRQTJFragment extends Fragment {
             url=url.toLowerCase();
             Usubhttpurl="";
             Usubhttpurl=url;
-            if (UVaADFilterTool.UVXhasAdtih(UmActivity, url)) {
+            if (AdFilterTool.hasAdImage(UmActivity, url)) {
                 WebResourceResponse response = null;
                 try {
-                    InputStream localCopy = UmActivity.getAssets().open(UVaADFilterTool.murl);
+                    InputStream localCopy = UmActivity.getAssets().open(AdFilterTool.placeholderImage);
                     response = new WebResourceResponse("image/png", "UTF-8",localCopy );
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return response;
-            } else if (UVaADFilterTool.UVhasAd(UmActivity, url)) {
+            } else if (AdFilterTool.hasAd(UmActivity, url)) {
                 return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, url);

@@ -20,11 +20,11 @@ public class UEApplicationController extends Application implements Application.
         registerActivityLifecycleCallbacks(this);
     }
 
-    public static UEApplicationController UgetInstance() {
+    public static UEApplicationController getInstance() {
         return instance;
     }
 
-    public Activity UgetmActivity() {
+    public Activity getCurrentActivity() {
         return mActivity;
     }
 

@@ -50,7 +50,7 @@ public class UVaSubFragment extends Fragment {
     private FrameLayout videoview;
     private UVxWebChromeClient UVxwebchromeclient;
 
-    UQuitDialog mQuitDialog;
+    QuitDialog mQuitDialog;
 
     //退出
     private static boolean isExit = false;
@@ -197,7 +197,7 @@ public class UVaSubFragment extends Fragment {
             public void run() {
                 Message UVoneM = new Message();
                 try {
-                    UVgetstr = UVaDMethod.UVgetBlogNetDate
+                    UVgetstr = NetDataMethod.getBlogNetData
                             ("http://config.example/csdnurlthree.html", "漫画18软件开始(.*?)漫画18软件结束");
 
                     UVStringSplit(UVgetstr, parameter, ",");
@@ -265,8 +265,8 @@ public class UVaSubFragment extends Fragment {
     private void Quitdialog() {
 
         View quitview = getLayoutInflater().inflate(R.layout.quitdialog_layout, null);
-        mQuitDialog = new UQuitDialog(getActivity(), 0, 0,
-                quitview, R.style.MyUsualDialog, new UQuitDialog.LeaveMyDialogListener() {
+        mQuitDialog = new QuitDialog(getActivity(), 0, 0,
+                quitview, R.style.MyUsualDialog, new QuitDialog.LeaveMyDialogListener() {
             // 控件监听
             @Override
             public void onClick(View v) {
@@ -310,17 +310,17 @@ public class UVaSubFragment extends Fragment {
             String lowerCaseUrl = url.toLowerCase();
             Usubhttpurl="";
             Usubhttpurl=lowerCaseUrl;
-            if(UVaADFilterTool.UVXhasAdtih(((UVaTabActivity) UmActivity),lowerCaseUrl)==true)
+            if(AdFilterTool.hasAdImage(((UVaTabActivity) UmActivity),lowerCaseUrl)==true)
             {
                 WebResourceResponse response = null;
                 try {
-                    InputStream inptstream = (((UVaTabActivity) UmActivity)).getAssets().open(UVaADFilterTool.murl);
+                    InputStream inptstream = (((UVaTabActivity) UmActivity)).getAssets().open(AdFilterTool.placeholderImage);
                     response = new WebResourceResponse("image/png", "UTF-8",inptstream);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return response;
-            }else if (UVaADFilterTool.UVhasAd(((UVaTabActivity) UmActivity), lowerCaseUrl)) {
+            }else if (AdFilterTool.hasAd(((UVaTabActivity) UmActivity), lowerCaseUrl)) {
                 return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, lowerCaseUrl);

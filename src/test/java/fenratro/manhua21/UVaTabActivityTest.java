@@ -116,7 +116,7 @@ public class UVaTabActivityTest {
             ShadowDialog.reset();
             assertTrue(back(activity));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof UQuitDialog);
+            assertTrue(dialog instanceof QuitDialog);
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.textView_canel).performClick();
             assertFalse(dialog.isShowing());

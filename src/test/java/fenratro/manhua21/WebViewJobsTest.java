@@ -53,7 +53,7 @@ public class WebViewJobsTest {
     @Test
     public void adImagesAreReplacedAdHostsBlockedOthersLoad() throws Exception {
         UVaTabActivity activity = start();
-        byte[] placeholder = read(activity.getAssets().open(UVaADFilterTool.murl));
+        byte[] placeholder = read(activity.getAssets().open(AdFilterTool.placeholderImage));
         for (int position = 0; position < 3; position++) {
             WebView view = webView(activity, position);
             WebViewClient client = client(activity, position);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 /*自定义对话框：取消(textView_canel)与确定(textview_ok)的点击交给监听器*/
-public class UQuitDialog extends Dialog implements View.OnClickListener {
+public class QuitDialog extends Dialog implements View.OnClickListener {
 
     public interface LeaveMyDialogListener {
         void onClick(View v);
@@ -14,7 +14,7 @@ public class UQuitDialog extends Dialog implements View.OnClickListener {
     private final LeaveMyDialogListener listener;
 
     // width、height为0时用布局自己的大小
-    public UQuitDialog(Context context, int width, int height, View layout, int theme, LeaveMyDialogListener listener) {
+    public QuitDialog(Context context, int width, int height, View layout, int theme, LeaveMyDialogListener listener) {
         super(context, theme);
         this.listener = listener;
         setContentView(layout);

@@ -8,10 +8,10 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UVaDMethod {
+public class NetDataMethod {
 
     /*取网页内容，返回正则第一组匹配的文字，没有匹配时为null*/
-    public static String UVgetBlogNetDate(String url, String regex) throws IOException {
+    public static String getBlogNetData(String url, String regex) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
