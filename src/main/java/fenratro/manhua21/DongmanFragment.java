@@ -44,7 +44,7 @@ public class DongmanFragment extends Fragment {
 
 	private UVaTabActivity tabActivity;
     private WebView videoWebView ;
-    private UVxWebChromeClient webChromeClient;
+    private VideoWebChromeClient webChromeClient;
     private FrameLayout videoview;
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
@@ -64,7 +64,7 @@ public class DongmanFragment extends Fragment {
 
     //csjAPP的激励视频
     long starttime2 = 0;
-    private String urlStr;
+    private String configStr;
     private Boolean isPortrait = true;
 
     @Override
@@ -74,23 +74,23 @@ public class DongmanFragment extends Fragment {
         View localView = paramLayoutInflater.inflate(R.layout.subfragment, paramViewGroup, false);
         videoview = (FrameLayout) localView.findViewById(R.id.video_view);
         videoWebView = (WebView) localView.findViewById(R.id.video_webview);
-        final WebSettings localWebSettings = videoWebView.getSettings();
+        final WebSettings webSettings = videoWebView.getSettings();
 
-        localWebSettings.setBuiltInZoomControls(true);
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setSavePassword(true);
-        localWebSettings.setSaveFormData(true);
-        localWebSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSavePassword(true);
+        webSettings.setSaveFormData(true);
+        webSettings.setJavaScriptEnabled(true);
         // enable navigator.geolocation
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -99,9 +99,9 @@ public class DongmanFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 17) {
             videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        webChromeClient = new UVxWebChromeClient();
+        webChromeClient = new VideoWebChromeClient();
         videoWebView.setWebChromeClient(webChromeClient);
-        videoWebView.setWebViewClient(new GVxWebViewClientent() {
+        videoWebView.setWebViewClient(new AdFilterWebViewClient() {
             @Override
             public void onReceivedError(WebView paramWebView, int paramInt, String paramString1,
                     String paramString2) {
@@ -115,8 +115,8 @@ public class DongmanFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedSslError(WebView view, SslErrorHandler Uhandler, SslError error) {
-                Uhandler.cancel();
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
             @Override
@@ -221,28 +221,28 @@ public class DongmanFragment extends Fragment {
 
 
 
-    public boolean GUVinCustomView() {
+    public boolean inCustomView() {
         return (customView != null);
     }
 
-    public void GUVhideCustomView() {
+    public void hideCustomView() {
         webChromeClient.onHideCustomView();
     }
 
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
         if (paramInt == 4 ) {// 回退键
-            if (GUVinCustomView()) {
-                this.GUVhideCustomView();
+            if (inCustomView()) {
+                this.hideCustomView();
 
                 return true;
             }
             if (videoWebView.canGoBack()) {
                 if (videoWebView.getVisibility() != View.GONE) {
-                    WebBackForwardList mwebbackforwardlist = videoWebView.copyBackForwardList();
-                    String mlength= mwebbackforwardlist.getItemAtIndex(mwebbackforwardlist.getCurrentIndex()).getUrl();
-                    if (mlength.contains("tv.cctv.com/v/v3")||mlength.contains("tv.cctv.com/v/vs5")||mlength.contains("msite/prd/detail.html")) {
+                    WebBackForwardList mWebBackForwardList = videoWebView.copyBackForwardList();
+                    String historyUrl= mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
+                    if (historyUrl.contains("tv.cctv.com/v/v3")||historyUrl.contains("tv.cctv.com/v/vs5")||historyUrl.contains("msite/prd/detail.html")) {
                         needClearHistory = true;
-                        videoWebView.loadUrl(mwebbackforwardlist.getItemAtIndex(0).getUrl());
+                        videoWebView.loadUrl(mWebBackForwardList.getItemAtIndex(0).getUrl());
 
                     } else {
                         videoWebView.goBack();
@@ -298,10 +298,10 @@ public class DongmanFragment extends Fragment {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putLong("starttime2", System.currentTimeMillis());
                             editor.commit();
-                            CsjConstants mLConstants = new CsjConstants(UEApplicationController.getInstance().getCurrentActivity(), null);
-                            mLConstants.initTTSDKConfig();
-                            mLConstants.loadJilishipinAd("CSJ_REWARD_AD_SLOT_ID",1);
-                            mLConstants.setOnClickListener(new MyInterface(){
+                            CsjConstants csjConstants = new CsjConstants(UEApplicationController.getInstance().getCurrentActivity(), null);
+                            csjConstants.initTTSDKConfig();
+                            csjConstants.loadJilishipinAd("CSJ_REWARD_AD_SLOT_ID",1);
+                            csjConstants.setOnClickListener(new MyInterface(){
                                 @Override
                                 public void sayYourName() {
                                     entryrqyemian();
@@ -330,22 +330,22 @@ public class DongmanFragment extends Fragment {
             videoWebView.loadUrl("http://" + Keys.gettenurl());
         }
     }
-    public void qUVinit_allvalue(){
+    public void init_allvalue(){
         if(list.size()>0) {
             topShowTurnOff = Integer.parseInt(list.get(0));
             buttonShowTurnOff = Integer.parseInt(list.get(2));
         }
     }
-    public void UVStringSplit(String str, String[] arr, String separator) {
+    public void stringSplit(String str, String[] arr, String separator) {
         String[] strnew = new String[str.split(separator).length];
         for(String i :str.split(separator)){
             list.add(i);
             System.out.println(i);
         }
     }
-    public class GVxWebViewClientent extends WebViewClient {
+    public class AdFilterWebViewClient extends WebViewClient {
 
-        public GVxWebViewClientent() {
+        public AdFilterWebViewClient() {
         }
 
         @Override
@@ -399,7 +399,7 @@ public class DongmanFragment extends Fragment {
             return false;
         }
     }
-    public class UVxWebChromeClient extends WebChromeClient
+    public class VideoWebChromeClient extends WebChromeClient
     {
         private Bitmap defaultVideo; //web的默认图标
         private View progressVideo;  //显示进度条

@@ -45,81 +45,81 @@ import fenratro.manhua21.utils.NetworkUtils;
 
 public class KRQTJFragment extends Fragment {
     /*全局变量定义*/
-    private UVaTabActivity UmActivity;
+    private UVaTabActivity tabActivity;
     String httpurl=null;
-    String Usubhttpurl=null;
+    String subHttpUrl=null;
     ArrayList<String> list=new ArrayList<>();
-    private WebView UVvideowebview;
-    private View UVxCustomView;
+    private WebView videoWebView;
+    private View customView;
     private FrameLayout videoview;
-    private WebChromeClient.CustomViewCallback UVxCustomViewCallback;
-    Handler UVhandlerone;
+    private WebChromeClient.CustomViewCallback customViewCallback;
+    Handler handlerOne;
     String tenriqi,dangtianriqi;
     CirformDialog mCirformDialog;
     /*权限控制*/
     private int mCirDialog=1;  //0：已解锁，直接加载页面；1：需观看广告解锁
     int nicecishuvalue=1;             //原始的可观看次数
     QuitDialog GmQuitDialog;
-    QuitDialog qmQuitDialog;
-    private UVxWebChromeClient UVxwebchromeclient;
-    private String UVgetstr;
-    private int UVtop_showturnoff=1;
-    private int UVbutton_showturnoff=0;
+    QuitDialog quitDialogAlt;
+    private VideoWebChromeClient webChromeClient;
+    private String configStr;
+    private int topShowTurnOff=1;
+    private int buttonShowTurnOff=0;
     boolean needClearHistory=false;
     long starttime1=0;
-    private Boolean UVislandport=true;
+    private Boolean isPortrait=true;
     @Nullable
     @Override
     /*创建视图并加载页面*/
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View localView=inflater.inflate(R.layout.subfragment,container,false);
         videoview=localView.findViewById(R.id.video_view);
-        UVvideowebview=localView.findViewById(R.id.video_webview);
-        WebSettings websettings=UVvideowebview.getSettings();
-        websettings.setBuiltInZoomControls(true);
-        websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        websettings.setUseWideViewPort(true);
-        websettings.setLoadWithOverviewMode(true);
-        websettings.setSavePassword(true);
-        websettings.setSaveFormData(true);
-        websettings.setJavaScriptEnabled(true);
-        websettings.setGeolocationEnabled(true);
-        websettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
-        websettings.setDomStorageEnabled(true);
-        websettings.setSupportZoom(false);
-        websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        videoWebView=localView.findViewById(R.id.video_webview);
+        WebSettings webSettings=videoWebView.getSettings();
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSavePassword(true);
+        webSettings.setSaveFormData(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //解决Android5.0上无法加载混合内容的问题
-            websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 对于Android 5.0以上设备默认禁止了https混合内容的加载需要设置webview允许其加载混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UVvideowebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 17) {
-            UVvideowebview.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         // 导入自定义的WebChromeClient
-        UVxwebchromeclient=new UVxWebChromeClient();
-        UVvideowebview.setWebChromeClient(UVxwebchromeclient);
-        UVvideowebview.setWebViewClient(new qVxWebViewClientent() {
+        webChromeClient=new VideoWebChromeClient();
+        videoWebView.setWebChromeClient(webChromeClient);
+        videoWebView.setWebViewClient(new AdFilterWebViewClient() {
             @Override
             public void onReceivedError(WebView webView, int i, String s, String s1) {
-                UVvideowebview.setVisibility(View.GONE);
+                videoWebView.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                UVvideowebview.setVisibility(View.VISIBLE);
+                videoWebView.setVisibility(View.VISIBLE);
                 super.onPageStarted(webView, s, bitmap);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (UVtop_showturnoff == 0 || UVtop_showturnoff == 1) {
-                    UmActivity.tabLayout.setVisibility(View.VISIBLE);
+                if (topShowTurnOff == 0 || topShowTurnOff == 1) {
+                    tabActivity.tabLayout.setVisibility(View.VISIBLE);
                 } else {
-                    UmActivity.tabLayout.setVisibility(View.GONE);
+                    tabActivity.tabLayout.setVisibility(View.GONE);
                 }
                 super.onPageFinished(view, url);
             }
@@ -129,7 +129,7 @@ public class KRQTJFragment extends Fragment {
                 super.doUpdateVisitedHistory(webView, s, b);
                 if (needClearHistory) {
                     needClearHistory = false;
-                    UVvideowebview.clearHistory();
+                    videoWebView.clearHistory();
                 }
             }
 
@@ -145,7 +145,7 @@ public class KRQTJFragment extends Fragment {
         httpurl=Keys.getniceurl();
         starttime1=sf.getLong("starttime1", 0l);
         if(mCirDialog==0){
-            UVvideowebview.loadUrl("http://"+Keys.getniceurl());
+            videoWebView.loadUrl("http://"+Keys.getniceurl());
         }
         return localView;
     }
@@ -195,7 +195,7 @@ public class KRQTJFragment extends Fragment {
             String cishu="oh...功能被限制了！！！\n您是否愿意观看一段视频广告\n看完以后解锁该功能";
             starttime1=sf.getLong("starttime1", 0l);
             if(mCirDialog==1){
-                YWHCirformDialog(cishu);
+                showCirformDialog(cishu);
             }else if(!NetworkUtils.isNetworkAvailable(getActivity())){
                 Toast.makeText(getActivity(),"网络不给力，检查下网络吧",Toast.LENGTH_SHORT).show();
             }
@@ -203,55 +203,45 @@ public class KRQTJFragment extends Fragment {
     }
     public void init_allvalue(){
         if (list.size()>0) {
-            UVtop_showturnoff=Integer.parseInt(list.get(0));
-            UVbutton_showturnoff=Integer.parseInt(list.get(2));
+            topShowTurnOff=Integer.parseInt(list.get(0));
+            buttonShowTurnOff=Integer.parseInt(list.get(2));
         }
     }
-    public void GUVStringSplit(String sourceStr, String[] sourceStrArray, String regex)
-    {
-        String[] ss0=new String[sourceStr.split(regex).length];
-        String []ss=new String[ss0.length];
-        ss=sourceStr.split(regex);
-        for (int i=0;i<ss.length;i++) {
-            list.add(ss[i]);
-            System.out.println(ss[i]);
-        }
+    public boolean inCustomView() {
+        return (customView != null);
     }
-    public boolean GUVinCustomView() {
-        return (UVxCustomView != null);
-    }
-    public void GUVhideCustomView() {
-        UVxwebchromeclient.onHideCustomView();
+    public void hideCustomView() {
+        webChromeClient.onHideCustomView();
     }
     /*点击手机返回键的执行方法体*/
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK )) {
-            if (GUVinCustomView()) {
-                GUVhideCustomView();
+            if (inCustomView()) {
+                hideCustomView();
                 return true;
             }
-            if (UVvideowebview.canGoBack()) {
-                if (UVvideowebview.getVisibility()!=View.GONE) {
-                    WebBackForwardList mwebbackforwardlist = UVvideowebview.copyBackForwardList();
-                    String mlength= mwebbackforwardlist.getItemAtIndex(mwebbackforwardlist.getCurrentIndex()).getUrl();
-                    if (mlength.contains("tv.cctv.com/v/v3")|| mlength.contains("tv.cctv.com/v/vs5")||mlength.contains("msite/prd/detail.html")){
+            if (videoWebView.canGoBack()) {
+                if (videoWebView.getVisibility()!=View.GONE) {
+                    WebBackForwardList mWebBackForwardList = videoWebView.copyBackForwardList();
+                    String historyUrl= mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
+                    if (historyUrl.contains("tv.cctv.com/v/v3")|| historyUrl.contains("tv.cctv.com/v/vs5")||historyUrl.contains("msite/prd/detail.html")){
                         needClearHistory=true;
-                        UVvideowebview.loadUrl(mwebbackforwardlist.getItemAtIndex(0).getUrl());
+                        videoWebView.loadUrl(mWebBackForwardList.getItemAtIndex(0).getUrl());
                     }else {
-                        UVvideowebview.goBack();
+                        videoWebView.goBack();
                     }
                 } else {
-                    UVvideowebview.goBack();
+                    videoWebView.goBack();
                 }
                 return true;
             }else {
-                GQuitdialog();
+                showQuitDialog();
                 return true;
             }
         }
         return false;
     }
-    private void GQuitdialog() {
+    private void showQuitDialog() {
         View outerView = getLayoutInflater().inflate(R.layout.quitdialog_layout,null);
         GmQuitDialog = new QuitDialog(getActivity(), 0,0,outerView, R.style.MyUsualDialog, new QuitDialog.LeaveMyDialogListener() {
             @Override
@@ -270,7 +260,7 @@ public class KRQTJFragment extends Fragment {
         GmQuitDialog.setCancelable(false);
         GmQuitDialog.show();
     }
-    private void YWHCirformDialog(String cishu) {
+    private void showCirformDialog(String cishu) {
         View outerView = getLayoutInflater().inflate(R.layout.cirformdialog_layout,null);
         TextView mTextView= outerView.findViewById(R.id.tip);
         mTextView.setText(cishu);
@@ -280,7 +270,7 @@ public class KRQTJFragment extends Fragment {
                 switch(v.getId()) {
                     case R.id.textView_canel:
                         mCirformDialog.cancel();
-                        UmActivity.viewPager.setCurrentItem(0);
+                        tabActivity.viewPager.setCurrentItem(0);
                         break;
                     case R.id.textview_ok:
                         mCirformDialog.cancel();
@@ -290,10 +280,10 @@ public class KRQTJFragment extends Fragment {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putLong("starttime1", System.currentTimeMillis());
                             editor.commit();
-                            CsjConstants mLConstants= new CsjConstants(UEApplicationController.getInstance().getCurrentActivity(),null);
-                            mLConstants.initTTSDKConfig();
-                            mLConstants.loadJilishipinAd("YOUR_AD_CODE_ID",1);
-                            mLConstants.setOnClickListener(new MyInterface() {
+                            CsjConstants csjConstants= new CsjConstants(UEApplicationController.getInstance().getCurrentActivity(),null);
+                            csjConstants.initTTSDKConfig();
+                            csjConstants.loadJilishipinAd("YOUR_AD_CODE_ID",1);
+                            csjConstants.setOnClickListener(new MyInterface() {
                                 @Override
                                 public void sayYourName() {
                                     entryrqyemian();
@@ -310,43 +300,37 @@ public class KRQTJFragment extends Fragment {
     }
 
     public void entryrqyemian(){
-        SharedPreferences sp = UmActivity.getSharedPreferences("SamSarah", Activity.MODE_PRIVATE);
+        SharedPreferences sp = tabActivity.getSharedPreferences("SamSarah", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("mCirDialog","0");
         editor.putString("nicecishuvalue", String.valueOf(nicecishuvalue));
         editor.putString("cishuvalue",String.valueOf(nicecishuvalue));
         editor.commit();
         if(NetworkUtils.isNetworkAvailable(getActivity())){
-            UVvideowebview.loadUrl("http://"+ Keys.getniceurl());
+            videoWebView.loadUrl("http://"+ Keys.getniceurl());
         } else {
             Toast.makeText(getActivity(),"网络不给力，检查下网络吧",Toast.LENGTH_SHORT).show();
         }
     }
 
-    private Handler UVgetHandler() {
+    private Handler getHandler() {
         return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what < 0) {
-                    UVvideowebview.loadUrl("http://manhua.iqiyi.com/comic/index");
+                    videoWebView.loadUrl("http://manhua.iqiyi.com/comic/index");
                 } else {
-                    UVvideowebview.loadUrl("http://" + httpurl);
-                    SharedPreferences share = UmActivity.getSharedPreferences("yemian", Activity.MODE_PRIVATE);
+                    videoWebView.loadUrl("http://" + httpurl);
+                    SharedPreferences share = tabActivity.getSharedPreferences("yemian", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = share.edit();
                     editor.putString("status1", list.get(0));
                     editor.commit();
                 }
-                qUVinit_allvalue();
+                init_allvalue();
             }
         };
     }
-    public void qUVinit_allvalue(){
-        if (list.size()>0) {
-            UVtop_showturnoff=Integer.parseInt(list.get(0));
-            UVbutton_showturnoff=Integer.parseInt(list.get(2));
-        }
-    }
-    public void UVStringSplit(String sourceStr, String[] sourceStrArray, String regex)
+    public void stringSplit(String sourceStr, String[] sourceStrArray, String regex)
     {
         String[] ss0=new String[sourceStr.split(regex).length];
         String[] ss=sourceStr.split(regex);
@@ -359,25 +343,25 @@ public class KRQTJFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        UmActivity = (UVaTabActivity) getActivity();
+        tabActivity = (UVaTabActivity) getActivity();
     }
 
-    public class qVxWebViewClientent extends WebViewClient {
+    public class AdFilterWebViewClient extends WebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             url=url.toLowerCase();
-            Usubhttpurl="";
-            Usubhttpurl=url;
-            if (AdFilterTool.hasAdImage(UmActivity, url)) {
+            subHttpUrl="";
+            subHttpUrl=url;
+            if (AdFilterTool.hasAdImage(tabActivity, url)) {
                 WebResourceResponse response = null;
                 try {
-                    InputStream localCopy = UmActivity.getAssets().open(AdFilterTool.placeholderImage);
+                    InputStream localCopy = tabActivity.getAssets().open(AdFilterTool.placeholderImage);
                     response = new WebResourceResponse("image/png", "UTF-8",localCopy );
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return response;
-            } else if (AdFilterTool.hasAd(UmActivity, url)) {
+            } else if (AdFilterTool.hasAd(tabActivity, url)) {
                 return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, url);
@@ -408,53 +392,53 @@ public class KRQTJFragment extends Fragment {
         }
 
     }
-    public class UVxWebChromeClient extends WebChromeClient {
-        private Bitmap Vxdefaltvideo;
-        private View xprogressvideo;
+    public class VideoWebChromeClient extends WebChromeClient {
+        private Bitmap defaultVideo;
+        private View progressVideo;
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            Toast.makeText(UmActivity, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(tabActivity, message, Toast.LENGTH_LONG).show();
             result.confirm();
             return true;
         }
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            UmActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            UVvideowebview.setVisibility(View.GONE);
-            if (UVxCustomView != null) {
+            tabActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            videoWebView.setVisibility(View.GONE);
+            if (customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
             videoview.addView(view);
-            UVxCustomView = view;
-            UVxCustomViewCallback = callback;
+            customView = view;
+            customViewCallback = callback;
             videoview.setVisibility(View.VISIBLE);
         }
         @Override
         public void onHideCustomView() {
-            if (UVxCustomView == null) {
+            if (customView == null) {
                 return;
             }
-            UmActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            UVxCustomView.setVisibility(View.GONE);
-            videoview.removeView(UVxCustomView);
-            UVxCustomView = null;
+            tabActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            customView.setVisibility(View.GONE);
+            videoview.removeView(customView);
+            customView = null;
             videoview.setVisibility(View.GONE);
-            UVxCustomViewCallback.onCustomViewHidden();
-            UVvideowebview.setVisibility(View.VISIBLE);
+            customViewCallback.onCustomViewHidden();
+            videoWebView.setVisibility(View.VISIBLE);
         }
         @Nullable
         @Override
         public Bitmap getDefaultVideoPoster() {
-            if (Vxdefaltvideo == null) {
-                Vxdefaltvideo = BitmapFactory.decodeResource(getResources(), R.drawable.videoicon);
+            if (defaultVideo == null) {
+                defaultVideo = BitmapFactory.decodeResource(getResources(), R.drawable.videoicon);
             }
-            return Vxdefaltvideo;
+            return defaultVideo;
         }
         @Nullable
         @Override
         public View getVideoLoadingProgressView() {
-            return xprogressvideo;
+            return progressVideo;
         }
         @Override
         public void onReceivedTitle(WebView view, String title) {
@@ -465,7 +449,7 @@ public class KRQTJFragment extends Fragment {
             super.onProgressChanged(view, newProgress);
             // 按站点注入脚本，定时隐藏广告、下载引导和付费章节等元素
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.dongmanmanhua.cn") || httpurl!=null && httpurl.contains("m.dongmanmanhua.cn")){
-                String javascripuakk1="javascript:function hideOther() {"+
+                String jsDongman="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('logo')[0])"+"document.getElementsByClassName('logo')[0].style.display='none';"+
                         "if(document.getElementsByClassName('NE=a:fot')[0])"+"document.getElementsByClassName('NE=a:fot')[0].style.display='none';"+
                         "if(document.getElementsByClassName('bottom_mask_content')[0])"+"document.getElementsByClassName('bottom_mask_content')[0].style.display='none';"+
@@ -474,11 +458,11 @@ public class KRQTJFragment extends Fragment {
                         "if(document.getElementsByClassName('btn_likeit off NPI=a:like,g:zh_CN_')[0])"+"document.getElementsByClassName('btn_likeit off NPI=a:like,g:zh_CN_')[0].style.display='none';"+
                         "if(document.getElementsByClassName('dsc')[0])"+"document.getElementsByClassName('dsc')[0].style.display='none';"+
                         "}";
-                view.loadUrl(javascripuakk1);
+                view.loadUrl(jsDongman);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.kuaikanmanhua.com") || httpurl!=null && httpurl.contains("m.kuaikanmanhua.com")){
-                String javascripua3="javascript:function hideOther() {"+
+                String jsKuaikan="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('booklist')[0])"+"document.getElementsByClassName('booklist')[0].style.display='none';"+
                         "if(document.getElementsByClassName('btns-back')[0])"+"document.getElementsByClassName('btns-back')[0].style.display='none';"+
                         "if(document.getElementsByClassName('download')[0])"+"document.getElementsByClassName('download')[0].style.display='none';"+
@@ -575,11 +559,11 @@ public class KRQTJFragment extends Fragment {
                         "if(item[2])item[2].style.display='none';"+"}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripua3);
+                view.loadUrl(jsKuaikan);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.ac.qq.com") || httpurl!=null && httpurl.contains("m.ac.qq.com")){
-                String javascripuakk7="javascript:function hideOther() {"+
+                String jsAcQq="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('top-logo')[0])"+"document.getElementsByClassName('top-logo')[0].style.display='none';"+
                         "if(document.getElementsByClassName('adv mod-item')[0])"+"document.getElementsByClassName('adv mod-item')[0].style.display='none';"+
                         "if(document.getElementsByTagName('footer')[0])"+"document.getElementsByTagName('footer')[0].style.display='none';"+
@@ -652,11 +636,11 @@ public class KRQTJFragment extends Fragment {
                         "if(document.getElementsByClassName('btn-content')[1])"+"document.getElementsByClassName('btn-content')[1].style.display='none';"+
                         "if(document.getElementsByClassName('btn-content')[2])"+"document.getElementsByClassName('btn-content')[2].style.display='none';"+
                         "}";
-                view.loadUrl(javascripuakk7);
+                view.loadUrl(jsAcQq);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.zymk.cn") || httpurl!=null && httpurl.contains("m.zymk.cn")){
-                String javascripuam1="javascript:function hideOther() {"+
+                String jsZymk="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('topbanner-alter topbanner-alter-push')[0])"+"document.getElementsByClassName('topbanner-alter topbanner-alter-push')[0].style.display='none';"+
                         "if(document.getElementsByClassName('mk-floor')[0])"+"document.getElementsByClassName('mk-floor')[0].style.display='none';"+
                         "if(document.getElementsByClassName('msg ift-message')[0])"+"document.getElementsByClassName('msg ift-message')[0].style.display='none';"+
@@ -696,11 +680,11 @@ public class KRQTJFragment extends Fragment {
                         "}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripuam1);
+                view.loadUrl(jsZymk);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.kanman.com") || httpurl!=null && httpurl.contains("m.kanman.com")){
-                String javascripuam61="javascript:function hideOther() {"+
+                String jsKanman="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('acgn-virtual-coin')[0])"+"document.getElementsByClassName('acgn-virtual-coin')[0].style.display='none';"+
                         "if(document.getElementsByClassName('guide-hd-banner')[0])"+"document.getElementsByClassName('guide-hd-banner')[0].style.display='none';"+
                         "if(document.getElementsByClassName('footer-nav')[0])"+"document.getElementsByClassName('footer-nav')[0].style.display='none';"+
@@ -754,11 +738,11 @@ public class KRQTJFragment extends Fragment {
                         "}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripuam61);
+                view.loadUrl(jsKanman);
                 view.loadUrl("javascript:setInterval(hideOther,200);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.1kkk.com") || httpurl!=null && httpurl.contains("m.1kkk.com")){
-                String javascripruam71="javascript:function hideOther() {"+
+                String jsOneKkk="javascript:function hideOther() {"+
                         "if(document.getElementById('lb-win'))"+"document.getElementById('lb-win').style.display='none';"+
                         "if(document.getElementsByClassName('ad-top-info')[0])"+"document.getElementsByClassName('ad-top-info')[0].style.display='none';"+
                         "if(document.getElementsByClassName('bottom-ys-con')[0])"+"document.getElementsByClassName('bottom-ys-con')[0].style.display='none';"+
@@ -831,11 +815,11 @@ public class KRQTJFragment extends Fragment {
                         "if(document.getElementsByClassName('detail-vip')[0])"+"document.getElementsByClassName('detail-vip')[0].style.display='none';"+
 
                         "}";
-                view.loadUrl(javascripruam71);
+                view.loadUrl(jsOneKkk);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.qiremanhua.com") || httpurl!=null && httpurl.contains("m.qiremanhua.com")){
-                String javascripuam92="javascript:function hideOther() {var box;var col;var portal;var obox;var lis;var bg_mask;"+
+                String jsQire="javascript:function hideOther() {var box;var col;var portal;var obox;var lis;var bg_mask;"+
                         "if(document.getElementsByClassName('ht-bar')[0])"+"document.getElementsByClassName('ht-bar')[0].style.display='none';"+
                         "if(document.getElementsByClassName('text')[3])"+"document.getElementsByClassName('text')[3].innerHTML = '人气榜';"+
                         "if(document.getElementsByClassName('cm-tabbar fixed')[0])"+"document.getElementsByClassName('cm-tabbar fixed')[0].style.display='none';"+
@@ -881,18 +865,18 @@ public class KRQTJFragment extends Fragment {
                         "}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripuam92);
+                view.loadUrl(jsQire);
                 view.loadUrl("javascript:setInterval(hideOther,100);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("manhua.iqiyi.com") || httpurl!=null && httpurl.contains("manhua.iqiyi.com")){
-                if(UVtop_showturnoff==0) {
-                    String javascripuam95 = "javascript:function hideOther() {" +
+                if(topShowTurnOff==0) {
+                    String jsIqiyiTop = "javascript:function hideOther() {" +
                             "if(document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0])" + "document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0].style.display='none';" +
                             "}";
-                    view.loadUrl(javascripuam95);
+                    view.loadUrl(jsIqiyiTop);
                     view.loadUrl("javascript:setInterval(hideOther,300);");
                 }
-                String javascripuam97="javascript:function hideOther() {"+
+                String jsIqiyi="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0])"+"document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0].style.display='none';"+
                         "if(document.getElementsByClassName('header-container')[0])"+"document.getElementsByClassName('header-container')[0].style.display='none';"+
                         "if(document.getElementsByClassName('header-logo')[0])"+"document.getElementsByClassName('header-logo')[0].style.display='none';"+
@@ -959,11 +943,11 @@ public class KRQTJFragment extends Fragment {
                         "if(document.getElementsByClassName('taro-img cardone-image-tag').length>0){var box=document.getElementsByClassName('taro-img cardone-image-tag');"+
                         "for(var i = 0;i<(box.length);i++){box[0].remove();}}"+
                         "}";
-                view.loadUrl(javascripuam97);
+                view.loadUrl(jsIqiyi);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.u17.com") || httpurl!=null && httpurl.contains("m.u17.com")){
-                String javascripuam115="javascript:function hideOther() {"+
+                String jsU17="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('logo')[0])"+"document.getElementsByClassName('logo')[0].style.display='none';"+
                         "if(document.getElementsByClassName('ht-btn ht-oneself')[0])"+"document.getElementsByClassName('ht-btn ht-oneself')[0].style.display='none';"+
                         "if(document.getElementById('footer'))"+"document.getElementById('footer').style.display='none';"+
@@ -1020,11 +1004,11 @@ public class KRQTJFragment extends Fragment {
                         "}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripuam115);
+                view.loadUrl(jsU17);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("manhua.weibo.cn") || httpurl!=null && httpurl.contains("manhua.weibo.cn")){
-                String javascripuam52="javascript:function hideOther() {"+
+                String jsWeibo="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('welcome')[0])"+"document.getElementsByClassName('welcome')[0].style.display='none';"+
                         "if(document.getElementsByClassName('logo')[0])"+"document.getElementsByClassName('logo')[0].style.display='none';"+
                         "if(document.getElementsByClassName('nav_left')[0])"+"document.getElementsByClassName('nav_left')[0].style.display='none';"+
@@ -1056,11 +1040,11 @@ public class KRQTJFragment extends Fragment {
                         "}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripuam52);
+                view.loadUrl(jsWeibo);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if(httpurl==null && "http://manhua.iqiyi.com/comic/index".contains("m.migudm.cn") || httpurl!=null && httpurl.contains("m.migudm.cn")){
-                String javascripuakk1="javascript:function hideOther() {"+
+                String jsMigu="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('logo')[0])"+"document.getElementsByClassName('logo')[0].style.display='none';"+
                         "if(document.getElementsByClassName('footer')[0])"+"document.getElementsByClassName('footer')[0].style.display='none';"+
                         "if(document.getElementsByClassName('mui-app-download-bar')[0])"+"document.getElementsByClassName('mui-app-download-bar')[0].style.display='none';"+
@@ -1091,7 +1075,7 @@ public class KRQTJFragment extends Fragment {
                         "if(content[0].getElementsByClassName('swiper-slide swiper-slide-active')[0])"+"{"+"document.getElementsByClassName('swiper-slide swiper-slide-active')[0].style.display='none';"+"}"+
                         "}"+
                         "}";
-                view.loadUrl(javascripuakk1);
+                view.loadUrl(jsMigu);
                 view.loadUrl("javascript:setInterval(hideOther,100);");
             }
         }

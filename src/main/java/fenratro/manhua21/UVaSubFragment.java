@@ -38,93 +38,93 @@ import fenratro.manhua21.utils.Keys;
 
 public class UVaSubFragment extends Fragment {
 
-    private View UVxCustomView;
+    private View customView;
 
 
 
-    private WebChromeClient.CustomViewCallback UVxCustomViewCallback;
+    private WebChromeClient.CustomViewCallback customViewCallback;
 
-    private UVaTabActivity UmActivity;
+    private UVaTabActivity tabActivity;
 
-    private WebView UVvideowebview;
+    private WebView videoWebView;
     private FrameLayout videoview;
-    private UVxWebChromeClient UVxwebchromeclient;
+    private VideoWebChromeClient webChromeClient;
 
-    QuitDialog mQuitDialog;
+    QuitDialog quitDialog;
 
     //退出
     private static boolean isExit = false;
-    private static Handler UVmHandler = new Handler() {
+    private static Handler exitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             isExit = false;
         }
     };
-    private String UVgetstr;
+    private String configStr;
     private String[] parameter;
     String httpurl = null;
-    String Usubhttpurl = null;
-    Handler UVhandlerone;
+    String subHttpUrl = null;
+    Handler handlerOne;
     ArrayList<String> list = new ArrayList<>();
 
     int nicecishuvalue = 1;
     boolean needClearHistory = false;
 
-    private int UVtop_showturnoff=1;
-    private int UVbutton_showturnoff=0;
+    private int topShowTurnOff=1;
+    private int buttonShowTurnOff=0;
 
-   private Boolean UVislandport=true;
+   private Boolean isPortrait=true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.subfragment, container, false);
         videoview = (FrameLayout) view.findViewById(R.id.video_view);
-        UVvideowebview = (WebView) view.findViewById(R.id.video_webview);
-        final WebSettings ua = UVvideowebview.getSettings();
+        videoWebView = (WebView) view.findViewById(R.id.video_webview);
+        final WebSettings webSettings = videoWebView.getSettings();
 
         //设置WebView是否支持缩放
-        ua.setBuiltInZoomControls(true);
-        ua.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        ua.setUseWideViewPort(true);
-        ua.setLoadWithOverviewMode(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
         // 保存表单数据
-        ua.setSavePassword(true);
-        ua.setSaveFormData(true);
+        webSettings.setSavePassword(true);
+        webSettings.setSaveFormData(true);
         //启用or禁用WebView中的javascript脚本
-        ua.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
         // 启用地理定位
-        ua.setGeolocationEnabled(true);
+        webSettings.setGeolocationEnabled(true);
         // 设置定位的数据库路径
         String dir = getActivity().getApplicationInfo().dataDir + "/databases/";
-        ua.setGeolocationDatabasePath(dir);
+        webSettings.setGeolocationDatabasePath(dir);
         // 启用DOM storage API
-        ua.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
 
-        ua.setSupportZoom(false);
-        ua.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setSupportZoom(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= 21) {//设置混合内容，允许https和http页面相互跳转
-            ua.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
         }
         //如果系统大于等于5.0设置混合内容兼容模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UVvideowebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置视频播放不需要手势
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            UVvideowebview.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        UVxwebchromeclient =new UVxWebChromeClient();
-        UVvideowebview.setWebChromeClient(UVxwebchromeclient);
-        UVvideowebview.setWebViewClient(new VxWebViewClientent() {
+        webChromeClient =new VideoWebChromeClient();
+        videoWebView.setWebChromeClient(webChromeClient);
+        videoWebView.setWebViewClient(new AdFilterWebViewClient() {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                UVvideowebview.setVisibility(View.GONE);
+                videoWebView.setVisibility(View.GONE);
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                UVvideowebview.setVisibility(View.VISIBLE);
+                videoWebView.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
             }
             // 处理因为https而引起的网络错误
@@ -134,10 +134,10 @@ public class UVaSubFragment extends Fragment {
             }
             @Override
             public void onPageFinished(WebView view, String url) {
-                if(UVtop_showturnoff!=0 && UVtop_showturnoff!=1){
-                    UmActivity.tabLayout.setVisibility(View.GONE);
+                if(topShowTurnOff!=0 && topShowTurnOff!=1){
+                    tabActivity.tabLayout.setVisibility(View.GONE);
                 }else {
-                    UmActivity.tabLayout.setVisibility(View.VISIBLE);
+                    tabActivity.tabLayout.setVisibility(View.VISIBLE);
                 }
                 super.onPageFinished(view, url);
             }
@@ -146,43 +146,43 @@ public class UVaSubFragment extends Fragment {
                 super.doUpdateVisitedHistory(view, url, isReload);
                 if (needClearHistory) {
                     needClearHistory = false;
-                    UVvideowebview.clearHistory();
+                    videoWebView.clearHistory();
                 }
             }
         });
         httpurl = Keys.geteighturl();
-        UVvideowebview.loadUrl("http://" + Keys.geteighturl());
+        videoWebView.loadUrl("http://" + Keys.geteighturl());
         return view;
     }
 
-    private Handler UVgetHandler() {
-        Handler uvpHandler=new Handler(){
+    private Handler getHandler() {
+        Handler handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what<0){
-                    UVvideowebview.loadUrl("http://manhua.iqiyi.com/comic/index");
+                    videoWebView.loadUrl("http://manhua.iqiyi.com/comic/index");
                 } else {
-                    UVvideowebview.loadUrl("http://"+httpurl);
-                    SharedPreferences share = UmActivity.getSharedPreferences("yemian", Context.MODE_PRIVATE);
+                    videoWebView.loadUrl("http://"+httpurl);
+                    SharedPreferences share = tabActivity.getSharedPreferences("yemian", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = share.edit();
                     editor.putString("status1",list.get(0));
                     editor.commit();
                 }
-                UVinit_allvalue();
+                init_allvalue();
             }
         };
-        return uvpHandler;
+        return handler;
     }
 
-    public void UVinit_allvalue(){
+    public void init_allvalue(){
         if(list.size()>0) {
-            UVtop_showturnoff=Integer.parseInt(list.get(0));
-            UVbutton_showturnoff=Integer.parseInt(list.get(2));
+            topShowTurnOff=Integer.parseInt(list.get(0));
+            buttonShowTurnOff=Integer.parseInt(list.get(2));
         }
     }
 
 
-    public void UVStringSplit(String sourceStr, String[] sourceStrArray, String regex) {
+    public void stringSplit(String sourceStr, String[] sourceStrArray, String regex) {
         String[] sourceStrArr = new String[sourceStr.split(regex).length];
         sourceStrArr = sourceStr.split(regex);
         for (int i = 0; i < sourceStrArr.length; i++) {
@@ -191,31 +191,31 @@ public class UVaSubFragment extends Fragment {
         }
     }
 
-    private void UVThreadStart() {
+    private void threadStart() {
         new Thread() {
             @Override
             public void run() {
-                Message UVoneM = new Message();
+                Message message = new Message();
                 try {
-                    UVgetstr = NetDataMethod.getBlogNetData
+                    configStr = NetDataMethod.getBlogNetData
                             ("http://config.example/csdnurlthree.html", "漫画18软件开始(.*?)漫画18软件结束");
 
-                    UVStringSplit(UVgetstr, parameter, ",");
+                    stringSplit(configStr, parameter, ",");
                     if (list.get(7) != null) {
                         httpurl = list.get(7);
                     }
                     if (httpurl == null) {
-                        UVoneM.what = -1;
+                        message.what = -1;
                     } else {
-                        UVoneM.what = 0;
+                        message.what = 0;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UVoneM.what = -1;
+                    message.what = -1;
 
                 }
-                UVhandlerone.sendMessage(UVoneM);
+                handlerOne.sendMessage(message);
             }
         }.start();
     }
@@ -223,38 +223,38 @@ public class UVaSubFragment extends Fragment {
 
 
     //-----------------------------------------------------------全屏与退出全屏
-    public void UVhideCustomView() {
-        UVxwebchromeclient.onHideCustomView();
+    public void hideCustomView() {
+        webChromeClient.onHideCustomView();
     }
 
-    public boolean UVinCustomView() {
-        return (UVxCustomView != null);
+    public boolean inCustomView() {
+        return (customView != null);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (UVinCustomView()) {
-                UVhideCustomView();
+            if (inCustomView()) {
+                hideCustomView();
                 return true;
-            } else if (UVvideowebview.canGoBack()) {
-             if(UVvideowebview.getVisibility()!=View.GONE){
-                 WebBackForwardList  mWebBackForwardList = UVvideowebview.copyBackForwardList();
+            } else if (videoWebView.canGoBack()) {
+             if(videoWebView.getVisibility()!=View.GONE){
+                 WebBackForwardList  mWebBackForwardList = videoWebView.copyBackForwardList();
                  String historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();//当前页面URL
                  if (historyUrl.contains("tv.cctv.com/v/v3") || historyUrl.contains("tv.cctv.com/v/vs5") ||
                          historyUrl.contains("m.qingting.fm/vchannels")) {
                      needClearHistory = true;
                      String firstUrl = mWebBackForwardList.getItemAtIndex(0).getUrl();//第一个页面URL
-                     UVvideowebview.loadUrl(firstUrl);
+                     videoWebView.loadUrl(firstUrl);
                  } else {
-                     UVvideowebview.goBack();
+                     videoWebView.goBack();
                  }
              } else {
-                 UVvideowebview.goBack();
+                 videoWebView.goBack();
              }
                 return true;
             } else {
-                Quitdialog();
+                showQuitDialog();
                 return true;
             }
 
@@ -262,17 +262,17 @@ public class UVaSubFragment extends Fragment {
         return false;
     }
 
-    private void Quitdialog() {
+    private void showQuitDialog() {
 
         View quitview = getLayoutInflater().inflate(R.layout.quitdialog_layout, null);
-        mQuitDialog = new QuitDialog(getActivity(), 0, 0,
+        quitDialog = new QuitDialog(getActivity(), 0, 0,
                 quitview, R.style.MyUsualDialog, new QuitDialog.LeaveMyDialogListener() {
             // 控件监听
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.textView_canel:
-                        mQuitDialog.cancel();
+                        quitDialog.cancel();
                         break;
                     case R.id.textview_ok:
                         System.exit(0);
@@ -281,19 +281,19 @@ public class UVaSubFragment extends Fragment {
             }
         });
         // false 点击空白区域，对话框无法取消显示
-        mQuitDialog.setCancelable(false);
-        mQuitDialog.show();
+        quitDialog.setCancelable(false);
+        quitDialog.show();
 
     }
 
 
-    private void Vexit() {
+    private void exit() {
         if (!isExit) {
             isExit = true;
-            Toast.makeText(UmActivity, "再按一次后退键退出程序", Toast.LENGTH_SHORT).show();
-            UVmHandler.sendEmptyMessageDelayed(0, 2000);
+            Toast.makeText(tabActivity, "再按一次后退键退出程序", Toast.LENGTH_SHORT).show();
+            exitHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
-            UmActivity.finish();
+            tabActivity.finish();
         }
     }
 
@@ -301,26 +301,26 @@ public class UVaSubFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        UmActivity = (UVaTabActivity)getActivity();
+        tabActivity = (UVaTabActivity)getActivity();
     }
 
-    public class VxWebViewClientent extends WebViewClient {
+    public class AdFilterWebViewClient extends WebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             String lowerCaseUrl = url.toLowerCase();
-            Usubhttpurl="";
-            Usubhttpurl=lowerCaseUrl;
-            if(AdFilterTool.hasAdImage(((UVaTabActivity) UmActivity),lowerCaseUrl)==true)
+            subHttpUrl="";
+            subHttpUrl=lowerCaseUrl;
+            if(AdFilterTool.hasAdImage(((UVaTabActivity) tabActivity),lowerCaseUrl)==true)
             {
                 WebResourceResponse response = null;
                 try {
-                    InputStream inptstream = (((UVaTabActivity) UmActivity)).getAssets().open(AdFilterTool.placeholderImage);
-                    response = new WebResourceResponse("image/png", "UTF-8",inptstream);
+                    InputStream localCopy = (((UVaTabActivity) tabActivity)).getAssets().open(AdFilterTool.placeholderImage);
+                    response = new WebResourceResponse("image/png", "UTF-8",localCopy);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return response;
-            }else if (AdFilterTool.hasAd(((UVaTabActivity) UmActivity), lowerCaseUrl)) {
+            }else if (AdFilterTool.hasAd(((UVaTabActivity) tabActivity), lowerCaseUrl)) {
                 return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, lowerCaseUrl);
@@ -346,35 +346,35 @@ public class UVaSubFragment extends Fragment {
         }
     }
 
-    public class UVxWebChromeClient extends WebChromeClient{
-        private Bitmap Vxdefaltvideo;
-        private View  xprogressvideo;
+    public class VideoWebChromeClient extends WebChromeClient{
+        private Bitmap defaultVideo;
+        private View  progressVideo;
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            Toast.makeText(UmActivity,message,Toast.LENGTH_LONG).show();
+            Toast.makeText(tabActivity,message,Toast.LENGTH_LONG).show();
             result.confirm();
             return true;
         }
 
 
-        public void onShowCustomView(View view, CustomViewCallback cxCustomViewCallback)
+        public void onShowCustomView(View view, CustomViewCallback callback)
 
         {
 
-            if(UVislandport){
-                UmActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            if(isPortrait){
+                tabActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
-            UVvideowebview.setVisibility(View.GONE);
+            videoWebView.setVisibility(View.GONE);
 
-            if (UVxCustomView!= null) {
-                cxCustomViewCallback.onCustomViewHidden();
+            if (customView!= null) {
+                callback.onCustomViewHidden();
                 return;
             }
             videoview.addView(view);
-            UVxCustomView= view;
-            UVxCustomViewCallback = cxCustomViewCallback;
+            customView= view;
+            customViewCallback = callback;
             videoview.setVisibility(View.VISIBLE);
 
         }
@@ -382,30 +382,30 @@ public class UVaSubFragment extends Fragment {
         @Override
         public void onHideCustomView() {
 
-            if (UVxCustomView == null) {
+            if (customView == null) {
                 return;
             }
 
-            UmActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            tabActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            UVxCustomView.setVisibility(View.GONE);
-            videoview.removeView(UVxCustomView);
-            UVxCustomView = null;
+            customView.setVisibility(View.GONE);
+            videoview.removeView(customView);
+            customView = null;
             videoview.setVisibility(View.GONE);
-            UVxCustomViewCallback.onCustomViewHidden();
-            UVvideowebview.setVisibility(View.VISIBLE);
+            customViewCallback.onCustomViewHidden();
+            videoWebView.setVisibility(View.VISIBLE);
         }
         public Bitmap getDefaultVideoPoster()
         {
-            if (Vxdefaltvideo == null)
+            if (defaultVideo == null)
             {
-                Vxdefaltvideo = BitmapFactory.decodeResource(getResources(), R.drawable.videoicon);
+                defaultVideo = BitmapFactory.decodeResource(getResources(), R.drawable.videoicon);
             }
-            return Vxdefaltvideo;
+            return defaultVideo;
         }
         public View getVideoLoadingProgressView()
         {
-            return  xprogressvideo;
+            return  progressVideo;
         }
         @Override
         public void onReceivedTitle(WebView view, String title) {
@@ -415,7 +415,7 @@ public class UVaSubFragment extends Fragment {
             super.onProgressChanged(view, newProgress);
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.dongmanmanhua.cn"))
                     ||(httpurl != null && httpurl.contains("m.dongmanmanhua.cn"))){
-                String javascripuakk1="javascript:function hideOther() {" +
+                String jsDongman="javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('logo')[0])document.getElementsByClassName('logo')[0].style.display='none';" +
                         "if(document.getElementsByClassName('NE=a:fot')[0])document.getElementsByClassName('NE=a:fot')[0].style.display='none';" +
                         "if(document.getElementsByClassName('bottom_mask_content')[0])document.getElementsByClassName('bottom_mask_content')[0].style.display='none';" +
@@ -424,12 +424,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('btn_likeit off NPI=a:like,g:zh_CN_')[0])document.getElementsByClassName('btn_likeit off NPI=a:like,g:zh_CN_')[0].style.display='none';" +
                         "if(document.getElementsByClassName('dsc')[0])document.getElementsByClassName('dsc')[0].style.display='none';" +
                         "}";
-                view.loadUrl(javascripuakk1);
+                view.loadUrl(jsDongman);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.kuaikanmanhua.com"))
                     ||(httpurl != null && httpurl.contains("m.kuaikanmanhua.com"))){
-                String javascripua3 = "javascript:function hideOther() {" +
+                String jsKuaikan = "javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('booklist')[0])document.getElementsByClassName('booklist')[0].style.display='none';"+
                         "if(document.getElementsByClassName('btns-back')[0])document.getElementsByClassName('btns-back')[0].style.display='none';"+
                         "if(document.getElementsByClassName('download')[0])document.getElementsByClassName('download')[0].style.display='none';"+
@@ -471,12 +471,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('attention').length>0){var box=document.getElementsByClassName('attention');for(var i = 0;i<(box.length);i++)if(box[0]){box[0].remove();}}"+
                         "if(document.getElementsByClassName('field-list').length>0){var box=document.getElementsByClassName('field-list');if(box[1].getElementsByClassName('item').length>0){var item=box[1].getElementsByClassName('item');if(item[2])item[2].style.display='none';}}"+
                         "}";
-                view.loadUrl(javascripua3);
+                view.loadUrl(jsKuaikan);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.ac.qq.com"))
                     ||(httpurl != null && httpurl.contains("m.ac.qq.com"))){
-                String javascripuakk7="javascript:function hideOther() {" +
+                String jsAcQq="javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('top-logo')[0])document.getElementsByClassName('top-logo')[0].style.display='none';" +
                         "if(document.getElementsByClassName('adv mod-item')[0])document.getElementsByClassName('adv mod-item')[0].style.display='none';" +
                         "if(document.getElementsByTagName('footer')[0])document.getElementsByTagName('footer')[0].style.display='none';" +
@@ -511,12 +511,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('btn-content')[1])document.getElementsByClassName('btn-content')[1].style.display='none';"+
                         "if(document.getElementsByClassName('btn-content')[2])document.getElementsByClassName('btn-content')[2].style.display='none';"+//删除div
                         "}";
-                view.loadUrl(javascripuakk7);
+                view.loadUrl(jsAcQq);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.zymk.cn"))
                     ||(httpurl != null && httpurl.contains("m.zymk.cn"))){
-                String javascripuam1 = "javascript:function hideOther() {" +
+                String jsZymk = "javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('topbanner-alter topbanner-alter-push')[0])document.getElementsByClassName('topbanner-alter topbanner-alter-push')[0].style.display='none';" +
                         "if(document.getElementsByClassName('mk-floor')[0])document.getElementsByClassName('mk-floor')[0].style.display='none';" +
                         "if(document.getElementsByClassName('msg ift-message')[0])document.getElementsByClassName('msg ift-message')[0].style.display='none';" +
@@ -547,12 +547,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('mk-page-404').length>0){"+
                         "if(document.getElementsByClassName('mk-header fixed').length>0){var box=document.getElementsByClassName('mk-header fixed');if(box[0].getElementsByClassName('right').length>0){var portal=box[0].getElementsByClassName('right');portal[0].style.display='none';}}}"+//删除div
                         "}";
-                view.loadUrl(javascripuam1);
+                view.loadUrl(jsZymk);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.kanman.com"))
                     ||(httpurl != null && httpurl.contains("m.kanman.com"))){
-                String javascripuam61 = "javascript:function hideOther() {" +
+                String jsKanman = "javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('acgn-virtual-coin')[0])document.getElementsByClassName('acgn-virtual-coin')[0].style.display='none';" +
                         "if(document.getElementsByClassName('guide-hd-banner')[0])document.getElementsByClassName('guide-hd-banner')[0].style.display='none';" +
                         "if(document.getElementsByClassName('footer-nav')[0])document.getElementsByClassName('footer-nav')[0].style.display='none';" +
@@ -585,12 +585,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('chapter-list').length>0){var box=document.getElementsByClassName('chapter-list');if(box[0].getElementsByClassName('item').length>0){var sli=box[0].getElementsByClassName('item');for(var i = 0;i<(sli.length);i++){if(sli[i].getElementsByClassName('ift-lock js_lock').length>0){var chapter=sli[i].getElementsByClassName('ift-lock js_lock');if(chapter[0]){sli[i].remove();}}}}}"+//删除div
                         "if(document.getElementsByClassName('acgn-reader-chapter__loading-tip lock').length>0){var box=document.getElementsByClassName('acgn-reader-chapter__loading-tip lock');for(var i = 0;i<(box.length);i++){if(box[i])box[i].innerHTML = '更新中...';}}"+
                         "}";
-                view.loadUrl(javascripuam61);
+                view.loadUrl(jsKanman);
                 view.loadUrl("javascript:setInterval(hideOther,200);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.1kkk.com"))
                     ||(httpurl != null && httpurl.contains("m.1kkk.com"))){
-                String javascripruam71 = "javascript:function hideOther() {" +
+                String jsOneKkk = "javascript:function hideOther() {" +
                         "if(document.getElementById('lb-win'))document.getElementById('lb-win').style.display='none';"+
                         "if(document.getElementsByClassName('ad-top-info')[0])document.getElementsByClassName('ad-top-info')[0].style.display='none';" +
                         "if(document.getElementsByClassName('bottom-ys-con')[0])document.getElementsByClassName('bottom-ys-con')[0].style.display='none';" +
@@ -634,12 +634,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('new-footer')[0])document.getElementsByClassName('new-footer')[0].style.display='none';" +
                         "if(document.getElementsByClassName('detail-vip')[0])document.getElementsByClassName('detail-vip')[0].style.display='none';" +
                         "}";
-                view.loadUrl(javascripruam71);
+                view.loadUrl(jsOneKkk);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.qiremanhua.com"))
                     ||(httpurl != null && httpurl.contains("m.qiremanhua.com"))){
-                String javascripuam92 = "javascript:function hideOther() {"+
+                String jsQire = "javascript:function hideOther() {"+
                         "var box;var col;var portal;var obox;var lis;var bg_mask;"+
                         "if(document.getElementsByClassName('ht-bar')[0])document.getElementsByClassName('ht-bar')[0].style.display='none';"+
                         "if(document.getElementsByClassName('text')[3])document.getElementsByClassName('text')[3].innerHTML = '人气榜';"+
@@ -670,18 +670,18 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('episode-side').length>0){var content=document.getElementsByClassName('episode-side');"+//删除div
                         "if(content[0].getElementsByClassName('col')[2]){document.getElementsByClassName('col')[2].style.display='none';}}"+
                         "}";
-                view.loadUrl(javascripuam92);
+                view.loadUrl(jsQire);
                 view.loadUrl("javascript:setInterval(hideOther,100);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("manhua.iqiyi.com"))
                     || (httpurl != null && httpurl.contains("manhua.iqiyi.com"))) {
-                if(UVtop_showturnoff==0){
-                    String javascripuam95 = "javascript:function hideOther() {if(document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0])document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0].style.display='none';" +//删除div
+                if(topShowTurnOff==0){
+                    String jsIqiyiTop = "javascript:function hideOther() {if(document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0])document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0].style.display='none';" +//删除div
                             "}";
-                   view.loadUrl(javascripuam95);
+                   view.loadUrl(jsIqiyiTop);
                    view.loadUrl("javascript:setInterval(hideOther,300);");
                 }
-                String javascripuam97 = "javascript:function hideOther() {if(document.getElementsByClassName('taro-img header-category-icon')[0])document.getElementsByClassName('taro-img header-category-icon')[0].style.display='none';" +
+                String jsIqiyi = "javascript:function hideOther() {if(document.getElementsByClassName('taro-img header-category-icon')[0])document.getElementsByClassName('taro-img header-category-icon')[0].style.display='none';" +
                         "if(document.getElementsByClassName('header-logo')[0])document.getElementsByClassName('header-logo')[0].style.display='none';" +//删除div
                         "if(document.getElementsByClassName('guide-place')[0])document.getElementsByClassName('guide-place')[0].style.display='none';" +//删除div
                         "if(document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0])document.getElementsByClassName('taro-tabbar__tabbar taro-tabbar__tabbar-bottom')[0].style.display='none';" +//删除div
@@ -712,12 +712,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('taro-scroll taro-scroll-view__scroll-x allepisode-row-scroll').length>0){var obox=document.getElementsByClassName('taro-scroll taro-scroll-view__scroll-x allepisode-row-scroll');if(obox[0].getElementsByClassName('scroll-item-box').length>0){var lis=obox[0].getElementsByClassName('scroll-item-box');for(var i = 0;i<(lis.length);i++){if(lis[i].getElementsByClassName('taro-img item-fun-icon').length>0){var lockicon=lis[i].getElementsByClassName('taro-img item-fun-icon');if(lockicon[0].style.display=='block'){lis[i].remove();}}}}}"+//删除div
                         "if(document.getElementsByClassName('taro-img cardone-image-tag').length>0){var box=document.getElementsByClassName('taro-img cardone-image-tag');for(var i = 0;i<(box.length);i++){box[0].remove();}}"+//删除div
                         "}";
-                view.loadUrl(javascripuam97);
+                view.loadUrl(jsIqiyi);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.u17.com"))
                     ||(httpurl != null && httpurl.contains("m.u17.com"))){
-                String javascripuam115 = "javascript:function hideOther() {" +
+                String jsU17 = "javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('logo')[0])document.getElementsByClassName('logo')[0].style.display='none';" +
                         "if(document.getElementsByClassName('ht-btn ht-oneself')[0])document.getElementsByClassName('ht-btn ht-oneself')[0].style.display='none';" +
                         "if(document.getElementById('footer'))document.getElementById('footer').style.display='none';" +
@@ -755,12 +755,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('comic-list desc').length>0){var box=document.getElementsByClassName('comic-list desc');if(box[0].getElementsByTagName('li').length>0){var sli=box[0].getElementsByTagName('li');for(var i = 0;i<(sli.length);i++){if(sli[i].getElementsByClassName('lockPic').length>0){var chapter=sli[i].getElementsByClassName('lockPic');if(chapter[0]){sli[i].remove();}}}}}"+//删除div
                         "if(document.getElementsByClassName('comic-list asc').length>0){var box=document.getElementsByClassName('comic-list asc');if(box[0].getElementsByTagName('li').length>0){var sli=box[0].getElementsByTagName('li');for(var i = 0;i<(sli.length);i++){if(sli[i].getElementsByClassName('lockPic').length>0){var chapter=sli[i].getElementsByClassName('lockPic');if(chapter[0]){sli[i].remove();}}}}}"+//删除div
                         "}";
-                view.loadUrl(javascripuam115);
+                view.loadUrl(jsU17);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("manhua.weibo.cn"))
                     ||(httpurl != null && httpurl.contains("manhua.weibo.cn"))){
-                String javascripuam52 = "javascript:function hideOther() {" +
+                String jsWeibo = "javascript:function hideOther() {" +
                         "if(document.getElementsByClassName('welcome')[0])document.getElementsByClassName('welcome')[0].style.display='none';" +//删除div
                         "if(document.getElementsByClassName('logo')[0])document.getElementsByClassName('logo')[0].style.display='none';" +
                         "if(document.getElementsByClassName('nav_left')[0])document.getElementsByClassName('nav_left')[0].style.display='none';" +//删除div
@@ -783,12 +783,12 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('catelog_view')[0]){var box=document.getElementsByClassName('catelog_view');if(box[0].getElementsByClassName('nav_layout')[0]){box[0].getElementsByClassName('nav_layout')[0].style.display='none';}}"+//删除div
                         "if(document.getElementsByClassName('catalog_list row_catalog_list').length>0){var box=document.getElementsByClassName('catalog_list row_catalog_list');if(box[0].getElementsByClassName('catalog_ceil').length>0){var sli=box[0].getElementsByClassName('catalog_ceil');for(var i = 0;i<(sli.length);i++){if(sli[i].getElementsByClassName('chapter_name lock').length>0){var chapter=sli[i].getElementsByClassName('chapter_name lock');if(chapter[0]){sli[i].remove();}}}}}"+//删除div
                         "}";
-                view.loadUrl(javascripuam52);
+                view.loadUrl(jsWeibo);
                 view.loadUrl("javascript:setInterval(hideOther,300);");
             }
             if ((httpurl == null && "http://manhua.iqiyi.com/comic/index".contains("m.migudm.cn"))
                     ||(httpurl != null && httpurl.contains("m.migudm.cn"))){
-                String javascripuakk1="javascript:function hideOther() {"+
+                String jsMigu="javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('logo')[0])document.getElementsByClassName('logo')[0].style.display='none';"+
                         "if(document.getElementsByClassName('footer')[0])document.getElementsByClassName('footer')[0].style.display='none';"+//删除div
                         "if(document.getElementsByClassName('mui-app-download-bar')[0])document.getElementsByClassName('mui-app-download-bar')[0].style.display='none';"+
@@ -811,7 +811,7 @@ public class UVaSubFragment extends Fragment {
                         "if(document.getElementsByClassName('bd swiper-wrapper').length>0){var content=document.getElementsByClassName('bd swiper-wrapper');"+
                         "if(content[0].getElementsByClassName('swiper-slide swiper-slide-active')[0]){document.getElementsByClassName('swiper-slide swiper-slide-active')[0].style.display='none';}}"+
                         "}";
-                view.loadUrl(javascripuakk1);
+                view.loadUrl(jsMigu);
                 view.loadUrl("javascript:setInterval(hideOther,100);");
             }
         }
