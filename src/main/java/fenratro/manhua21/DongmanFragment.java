@@ -68,12 +68,12 @@ public class DongmanFragment extends Fragment {
     private Boolean isPortrait = true;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
 
-        View localView = paramLayoutInflater.inflate(R.layout.subfragment, paramViewGroup, false);
-        videoview = (FrameLayout) localView.findViewById(R.id.video_view);
-        videoWebView = (WebView) localView.findViewById(R.id.video_webview);
+        View localView = inflater.inflate(R.layout.subfragment, container, false);
+        videoview = localView.findViewById(R.id.video_view);
+        videoWebView = localView.findViewById(R.id.video_webview);
         final WebSettings webSettings = videoWebView.getSettings();
 
         webSettings.setBuiltInZoomControls(true);
@@ -96,22 +96,22 @@ public class DongmanFragment extends Fragment {
             videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webChromeClient = new VideoWebChromeClient();
         videoWebView.setWebChromeClient(webChromeClient);
         videoWebView.setWebViewClient(new AdFilterWebViewClient() {
             @Override
-            public void onReceivedError(WebView paramWebView, int paramInt, String paramString1,
-                    String paramString2) {
+            public void onReceivedError(WebView view, int errorCode, String description,
+                    String failingUrl) {
                 videoWebView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 videoWebView.setVisibility(View.VISIBLE);
-                super.onPageStarted(paramWebView, paramString, paramBitmap);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
@@ -229,8 +229,8 @@ public class DongmanFragment extends Fragment {
         webChromeClient.onHideCustomView();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == 4 ) {// 回退键
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK ) {// 回退键
             if (inCustomView()) {
                 this.hideCustomView();
 
@@ -261,8 +261,8 @@ public class DongmanFragment extends Fragment {
         View localView = getLayoutInflater().inflate(R.layout.quitdialog_layout, null);
         quitDialog = new QuitDialog(getActivity(), 0, 0, localView, 
         R.style.MyUsualDialog, new QuitDialog.LeaveMyDialogListener() {
-            public void onClick(View paramView) {
-                switch (paramView.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     case R.id.textView_canel:
                         quitDialog.cancel();
                         return;
@@ -280,12 +280,12 @@ public class DongmanFragment extends Fragment {
     }
     private void showCirformDialog(String text) {
         View localView = getLayoutInflater().inflate(R.layout.cirformdialog_layout, null);
-        TextView mTextView = (TextView)localView.findViewById(R.id.tip);
+        TextView mTextView = localView.findViewById(R.id.tip);
         mTextView.setText(text);
         mCirformDialog = new CirformDialog(getActivity(), 0, 0, localView,
                 R.style.MyUsualDialog, new CirformDialog.LeaveMyDialogListener() {
-            public void onClick(View paramView) {
-                switch (paramView.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     case R.id.textView_canel:
                         mCirformDialog.cancel();
                         tabActivity.viewPager.setCurrentItem(0);
@@ -337,7 +337,6 @@ public class DongmanFragment extends Fragment {
         }
     }
     public void stringSplit(String str, String[] arr, String separator) {
-        String[] strnew = new String[str.split(separator).length];
         for(String i :str.split(separator)){
             list.add(i);
             System.out.println(i);
@@ -350,13 +349,11 @@ public class DongmanFragment extends Fragment {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            String s = url.toLowerCase();
-            subHttpUrl = "";
-            subHttpUrl = s;
+            String lowerCaseUrl = url.toLowerCase();
+            subHttpUrl = lowerCaseUrl;
 
-            boolean has = AdFilterTool.hasAdImage(tabActivity,
-                    s);
-            if (has) {
+            if (AdFilterTool.hasAdImage(tabActivity,
+                    lowerCaseUrl)) {
                 WebResourceResponse response = null;
                 try {
                     InputStream localCopy = tabActivity.getAssets().open(AdFilterTool.placeholderImage);
@@ -367,14 +364,13 @@ public class DongmanFragment extends Fragment {
 
                return response ;
             } else {
-                if (AdFilterTool.hasAd(tabActivity, s)) {
-                    WebResourceResponse localWebResourceResponse = new WebResourceResponse(
+                if (AdFilterTool.hasAd(tabActivity, lowerCaseUrl)) {
+                    return new WebResourceResponse(
                             null, null, null);
-                    return  localWebResourceResponse ;
 
                 }
             }
-            return super.shouldInterceptRequest(view, s);
+            return super.shouldInterceptRequest(view, lowerCaseUrl);
         }
 
 
@@ -422,9 +418,8 @@ public class DongmanFragment extends Fragment {
         }
         // inject scripts that hide site clutter and locked chapters on known comic sites
         @Override
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
-            super.onProgressChanged(paramWebView, paramInt);
-            WebView view = paramWebView;
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
             if ((httpurl==null&&("http://manhua.iqiyi.com/comic/index").contains("m.dongmanmanhua.cn"))||(httpurl!=null && httpurl.contains("m.dongmanmanhua.cn"))) {
                 String jsDongman = "javascript:function hideOther() {"+
                         "if(document.getElementsByClassName('logo')[0])document.getElementsByClassName('logo')[0].style.display='none';"+
@@ -1414,9 +1409,9 @@ public class DongmanFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
+    public void onAttach(Activity activity) {
 
-        super.onAttach(paramActivity);
+        super.onAttach(activity);
         tabActivity= (UVaTabActivity) getActivity();
 
     }

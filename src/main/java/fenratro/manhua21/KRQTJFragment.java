@@ -96,7 +96,7 @@ public class KRQTJFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         // 导入自定义的WebChromeClient
@@ -104,14 +104,14 @@ public class KRQTJFragment extends Fragment {
         videoWebView.setWebChromeClient(webChromeClient);
         videoWebView.setWebViewClient(new AdFilterWebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 videoWebView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 videoWebView.setVisibility(View.VISIBLE);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
@@ -125,8 +125,8 @@ public class KRQTJFragment extends Fragment {
             }
 
             @Override
-            public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-                super.doUpdateVisitedHistory(webView, s, b);
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
                 if (needClearHistory) {
                     needClearHistory = false;
                     videoWebView.clearHistory();
@@ -332,7 +332,6 @@ public class KRQTJFragment extends Fragment {
     }
     public void stringSplit(String sourceStr, String[] sourceStrArray, String regex)
     {
-        String[] ss0=new String[sourceStr.split(regex).length];
         String[] ss=sourceStr.split(regex);
         for (int i=0;i<ss.length;i++) {
             list.add(ss[i]);
@@ -350,7 +349,6 @@ public class KRQTJFragment extends Fragment {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             url=url.toLowerCase();
-            subHttpUrl="";
             subHttpUrl=url;
             if (AdFilterTool.hasAdImage(tabActivity, url)) {
                 WebResourceResponse response = null;
@@ -379,7 +377,7 @@ public class KRQTJFragment extends Fragment {
                 return true;
             }else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);

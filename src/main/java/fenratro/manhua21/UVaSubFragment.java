@@ -80,8 +80,8 @@ public class UVaSubFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.subfragment, container, false);
-        videoview = (FrameLayout) view.findViewById(R.id.video_view);
-        videoWebView = (WebView) view.findViewById(R.id.video_webview);
+        videoview = view.findViewById(R.id.video_view);
+        videoWebView = view.findViewById(R.id.video_webview);
         final WebSettings webSettings = videoWebView.getSettings();
 
         //设置WebView是否支持缩放
@@ -105,7 +105,7 @@ public class UVaSubFragment extends Fragment {
         webSettings.setSupportZoom(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 21) {//设置混合内容，允许https和http页面相互跳转
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//设置混合内容，允许https和http页面相互跳转
             webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
         }
         //如果系统大于等于5.0设置混合内容兼容模式
@@ -183,8 +183,7 @@ public class UVaSubFragment extends Fragment {
 
 
     public void stringSplit(String sourceStr, String[] sourceStrArray, String regex) {
-        String[] sourceStrArr = new String[sourceStr.split(regex).length];
-        sourceStrArr = sourceStr.split(regex);
+        String[] sourceStrArr = sourceStr.split(regex);
         for (int i = 0; i < sourceStrArr.length; i++) {
             list.add(sourceStrArr[i]);
             System.out.println(sourceStrArr[i]);
@@ -308,19 +307,18 @@ public class UVaSubFragment extends Fragment {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             String lowerCaseUrl = url.toLowerCase();
-            subHttpUrl="";
             subHttpUrl=lowerCaseUrl;
-            if(AdFilterTool.hasAdImage(((UVaTabActivity) tabActivity),lowerCaseUrl)==true)
+            if(AdFilterTool.hasAdImage(tabActivity,lowerCaseUrl)==true)
             {
                 WebResourceResponse response = null;
                 try {
-                    InputStream localCopy = (((UVaTabActivity) tabActivity)).getAssets().open(AdFilterTool.placeholderImage);
+                    InputStream localCopy = tabActivity.getAssets().open(AdFilterTool.placeholderImage);
                     response = new WebResourceResponse("image/png", "UTF-8",localCopy);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 return response;
-            }else if (AdFilterTool.hasAd(((UVaTabActivity) tabActivity), lowerCaseUrl)) {
+            }else if (AdFilterTool.hasAd(tabActivity, lowerCaseUrl)) {
                 return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, lowerCaseUrl);
