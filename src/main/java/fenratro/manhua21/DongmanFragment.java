@@ -74,23 +74,23 @@ public class DongmanFragment extends Fragment {
         View localView = inflater.inflate(R.layout.subfragment, container, false);
         videoview = localView.findViewById(R.id.video_view);
         videoWebView = localView.findViewById(R.id.video_webview);
-        final WebSettings webSettings = videoWebView.getSettings();
+        final WebSettings localWebSettings = videoWebView.getSettings();
 
-        webSettings.setBuiltInZoomControls(true);
-        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setSavePassword(true);
-        webSettings.setSaveFormData(true);
-        webSettings.setJavaScriptEnabled(true);
+        localWebSettings.setBuiltInZoomControls(true);
+        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        localWebSettings.setUseWideViewPort(true);
+        localWebSettings.setLoadWithOverviewMode(true);
+        localWebSettings.setSavePassword(true);
+        localWebSettings.setSaveFormData(true);
+        localWebSettings.setJavaScriptEnabled(true);
         // enable navigator.geolocation
-        webSettings.setGeolocationEnabled(true);
-        webSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setSupportZoom(false);
-        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        localWebSettings.setGeolocationEnabled(true);
+        localWebSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
+        localWebSettings.setDomStorageEnabled(true);
+        localWebSettings.setSupportZoom(false);
+        localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -238,11 +238,11 @@ public class DongmanFragment extends Fragment {
             }
             if (videoWebView.canGoBack()) {
                 if (videoWebView.getVisibility() != View.GONE) {
-                    WebBackForwardList mWebBackForwardList = videoWebView.copyBackForwardList();
-                    String historyUrl= mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
+                    WebBackForwardList mwebbackforwardlist = videoWebView.copyBackForwardList();
+                    String historyUrl= mwebbackforwardlist.getItemAtIndex(mwebbackforwardlist.getCurrentIndex()).getUrl();
                     if (historyUrl.contains("tv.cctv.com/v/v3")||historyUrl.contains("tv.cctv.com/v/vs5")||historyUrl.contains("msite/prd/detail.html")) {
                         needClearHistory = true;
-                        videoWebView.loadUrl(mWebBackForwardList.getItemAtIndex(0).getUrl());
+                        videoWebView.loadUrl(mwebbackforwardlist.getItemAtIndex(0).getUrl());
 
                     } else {
                         videoWebView.goBack();

@@ -75,22 +75,22 @@ public class KRQTJFragment extends Fragment {
         View localView=inflater.inflate(R.layout.subfragment,container,false);
         videoview=localView.findViewById(R.id.video_view);
         videoWebView=localView.findViewById(R.id.video_webview);
-        WebSettings webSettings=videoWebView.getSettings();
-        webSettings.setBuiltInZoomControls(true);
-        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setSavePassword(true);
-        webSettings.setSaveFormData(true);
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setGeolocationEnabled(true);
-        webSettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setSupportZoom(false);
-        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebSettings websettings=videoWebView.getSettings();
+        websettings.setBuiltInZoomControls(true);
+        websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        websettings.setUseWideViewPort(true);
+        websettings.setLoadWithOverviewMode(true);
+        websettings.setSavePassword(true);
+        websettings.setSaveFormData(true);
+        websettings.setJavaScriptEnabled(true);
+        websettings.setGeolocationEnabled(true);
+        websettings.setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir + "/databases/");
+        websettings.setDomStorageEnabled(true);
+        websettings.setSupportZoom(false);
+        websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //解决Android5.0上无法加载混合内容的问题
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 对于Android 5.0以上设备默认禁止了https混合内容的加载需要设置webview允许其加载混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -222,11 +222,11 @@ public class KRQTJFragment extends Fragment {
             }
             if (videoWebView.canGoBack()) {
                 if (videoWebView.getVisibility()!=View.GONE) {
-                    WebBackForwardList mWebBackForwardList = videoWebView.copyBackForwardList();
-                    String historyUrl= mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
+                    WebBackForwardList mwebbackforwardlist = videoWebView.copyBackForwardList();
+                    String historyUrl= mwebbackforwardlist.getItemAtIndex(mwebbackforwardlist.getCurrentIndex()).getUrl();
                     if (historyUrl.contains("tv.cctv.com/v/v3")|| historyUrl.contains("tv.cctv.com/v/vs5")||historyUrl.contains("msite/prd/detail.html")){
                         needClearHistory=true;
-                        videoWebView.loadUrl(mWebBackForwardList.getItemAtIndex(0).getUrl());
+                        videoWebView.loadUrl(mwebbackforwardlist.getItemAtIndex(0).getUrl());
                     }else {
                         videoWebView.goBack();
                     }
