@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewJobsTest {
+public class WebViewTest {
 
     private static WebViewClient client(UVaTabActivity activity, int position) {
         return shadowOf(webView(activity, position)).getWebViewClient();
